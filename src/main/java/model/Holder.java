@@ -1,0 +1,5 @@
+package model;
+
+public abstract class Holder<T> {
+  public Provider provider;
+}

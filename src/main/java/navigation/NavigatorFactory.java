@@ -1,0 +1,5 @@
+package navigation;
+
+public interface NavigatorFactory {
+    Navigator getNavigator(Class<?> navNode);
+}
