@@ -1,6 +1,6 @@
 package model;
 
-import bus.event.core.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class Provider {
   public EventBus getConfig() {

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.ixvafen.wujin.mi.R;
 
-import bus.event.core.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import zykj.utils.SPUtils;
 

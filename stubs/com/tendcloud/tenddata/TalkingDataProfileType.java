@@ -1,0 +1,6 @@
+// Part of the analytics SDK's small working replacement (see TalkingDataSDK).
+package com.tendcloud.tenddata;
+
+public enum TalkingDataProfileType {
+    REGISTERED
+}
