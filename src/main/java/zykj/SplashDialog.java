@@ -141,9 +141,8 @@ public class SplashDialog extends Dialog {
 		long current = System.currentTimeMillis();
 		long cost = current - mStartTime;
 		// Example: 500 ms after showSplash, dismissal is delayed 1500 ms so the splash stays up at
-		// least 2 seconds.
-		if (cost < mleastShowTime * 1000)
-			mSplashHandler.sendEmptyMessageDelayed(1, mleastShowTime * 1000 - cost);
+		// least 2 seconds; later than that it is dismissed at once.
+		mSplashHandler.sendEmptyMessageDelayed(1, Math.max(0, mleastShowTime * 1000 - cost));
 	}
 
 	public void showTextTip(String value) {
