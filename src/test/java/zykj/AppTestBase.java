@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import layaair.game.Market.GameEngine;
+
 /**
  * Runs the app as its host would: the update check reads a version file on this machine, and
  * HTTP goes to a server on 127.0.0.1 that answers "/fail..." with 500, "/text..." with plain text
@@ -74,10 +76,14 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + 10_000_000_000L;
         while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -92,6 +98,17 @@ public abstract class AppTestBase {
 
     protected static List<String> logs(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
+    }
+
+    /** The engine MainActivity.initEngine created, or null before it ran. */
+    protected GameEngine engine() {
+        try {
+            java.lang.reflect.Field field = MainActivity.class.getDeclaredField("mPlugin");
+            field.setAccessible(true);
+            return (GameEngine) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @SuppressWarnings("unchecked")

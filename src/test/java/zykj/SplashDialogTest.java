@@ -33,7 +33,7 @@ public class SplashDialogTest extends AppTestBase {
         JSBridge.setFontColor("#FFEE00");
         JSBridge.setTips(new JSONArray("['加载资源','连接服务器']"));
         JSBridge.loading(30);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         TextView tips = splashView(R.id.tipsView);
         ProgressBar progress = splashView(R.id.pb_loading);
         assertEquals("加载资源(30%)", tips.getText().toString());
@@ -67,7 +67,7 @@ public class SplashDialogTest extends AppTestBase {
         launch();
         Thread.sleep(2100); // the splash measures its time on the wall clock
         JSBridge.hideSplash();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(activity.mSplashDialog.isShowing());
     }
 
