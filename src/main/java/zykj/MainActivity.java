@@ -176,9 +176,10 @@ public class MainActivity extends Activity {
             }
         });
         Dialog dialog = builder.create();
-        // Outside touches don't dismiss, so the user must pick a button and the app never sits
-        // with nothing started.
+        // Neither outside touches nor the back key dismiss, so the user must pick a button and the
+        // app never sits with nothing started.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.show();
     }
 

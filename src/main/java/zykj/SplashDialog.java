@@ -190,8 +190,8 @@ public class SplashDialog extends Dialog {
 					}
 					mIndex++;
 					// Each 500 ms tick shows the next tip and adds 1 percent, which is 2 percent
-					// per second.
-					mPercent++;
+					// per second, up to 99.
+					if (mPercent < 99) mPercent++;
 				}
 				// The loop is rescheduled only while the dialog is showing, so dismissing it ends
 				// the loop.

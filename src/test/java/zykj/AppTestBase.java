@@ -59,6 +59,7 @@ public abstract class AppTestBase {
             server.stop(0);
         }
         MiCommplatform.getInstance().setPayCode(MiCommplatform.PAY_UNPAID);
+        MiCommplatform.getInstance().setLoginCode(0);
     }
 
     protected static void writeVersion(String version) throws Exception {

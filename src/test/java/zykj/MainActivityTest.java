@@ -100,9 +100,12 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void offlineDialogNoClosesTheApp() {
+    public void offlineDialogIgnoresBackAndNoClosesTheApp() {
         launchOffline();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
     }

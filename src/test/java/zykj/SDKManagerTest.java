@@ -63,6 +63,15 @@ public class SDKManagerTest extends AppTestBase {
     }
 
     @Test
+    public void failedSdkLoginWithNoAccountShowsTheLoginButtonAgain() throws Exception {
+        MiCommplatform.getInstance().setLoginCode(-102);
+        launch();
+        JSBridge.loading(100);
+        assertTrue(logged("登录失败"));
+        assertEquals(View.VISIBLE, splashView(R.id.txtLogin).getVisibility());
+    }
+
+    @Test
     public void logoutTellsTheGameAndShowsTheLoginButton() throws Exception {
         launch();
         JSBridge.onlogOut(new JSONObject());

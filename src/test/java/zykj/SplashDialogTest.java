@@ -51,6 +51,17 @@ public class SplashDialogTest extends AppTestBase {
     }
 
     @Test
+    public void longTipLoopNeverReachesTheHundredThatClosesTheSplash() {
+        launch();
+        JSBridge.loading(1);
+        idleFor(60_000);
+        JSBridge.loading(2);
+        idle();
+        assertTrue(activity.mSplashDialog.isShowing());
+        assertEquals("引擎加载中(99%)", ((TextView) splashView(R.id.tipsView)).getText().toString());
+    }
+
+    @Test
     public void hideSplashKeepsItUpTwoSecondsThenReportsTheLoad() {
         launch();
         JSBridge.hideSplash();

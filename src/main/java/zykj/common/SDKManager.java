@@ -152,7 +152,7 @@ public class SDKManager {
             @Override
             public void finishLoginProcess(int code, MiAccountInfo arg1) {
                 accountInfo = arg1;
-                LogUtils.e(accountInfo.getUid());
+                if (accountInfo != null) LogUtils.e(accountInfo.getUid());
                 switch (code) {
                     case 0:  //登录成功
                         HttpUtils.doGet(act, GameConfig.AppLoginUrl + "?userId=" + accountInfo.getUid() + "&session=" + accountInfo.getSessionId(), new HttpCallbackStringListener() {
