@@ -135,10 +135,11 @@ public class SDKAccountUtil {
                 }
                 // IS_LOGGED_IN stays false for as long as the login page is open.
                 MiCommplatform.IS_LOGGED_IN = false;
-                // A fresh zero-length array serves only as the monitor shared by this worker and
-                // the result listener. The worker holds its executor thread blocked until the
-                // login page answers.
-                byte[] lock = new byte[0];
+                // A fresh one-byte array is the monitor shared by this worker and the result
+                // listener; its byte marks that the page has answered, so an answer that comes
+                // before the wait is not lost. The worker holds its executor thread blocked until
+                // the login page answers.
+                byte[] lock = new byte[1];
                 ActionTransfor.DataAction dataAction = new ActionTransfor.DataAction();
                 dataAction.extras.putBoolean("islogout", isLogout);
                 dataAction.extras.putString("uploadindex", SDKAccountUtil.uploadIndex);
@@ -157,6 +158,7 @@ public class SDKAccountUtil {
                         // read account, accountType, uid and errcode before they are filled.
                         dataAction.copyFrom(resultAction);
                         synchronized (lock) {
+                            lock[0] = 1;
                             lock.notifyAll();
                         }
                     }
@@ -164,7 +166,7 @@ public class SDKAccountUtil {
                 // Block until the login page reports its result
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        while (lock[0] == 0) lock.wait();
                     } catch (Exception ignored) {
                     }
                 }
@@ -582,13 +584,14 @@ public class SDKAccountUtil {
                     }
                     try {
                         // Wait until the game window regains focus before retrying
-                        while (!activity.hasWindowFocus()) {
-                            // Polls every 500 ms with no upper bound. An interrupt is printed and
-                            // does not end the loop.
+                        while (!activity.hasWindowFocus() && !activity.isFinishing()) {
+                            // Polls every 500 ms until focus returns or the activity finishes. An
+                            // interrupt ends the wait and the login is reported as failed.
                             try {
                                 Thread.sleep(500L);
                             } catch (InterruptedException ie) {
                                 ie.printStackTrace();
+                                throw ie;
                             }
                         }
                         // The retry happens only if the service package has appeared by the time

@@ -145,9 +145,11 @@ public class SDKConnection implements Handler.Callback {
                         Logger.i(SDKConnection.TAG, "Service_Connected_Result=" + result);
                     } catch (Exception e) {
                         Logger.e(SDKConnection.TAG, Logger.getStackTraceString(e));
+                        result = -1;
                     } finally {
-                        if (SDKConnection.getConnectLatch(SDKConnection.this) != null) {
-                            SDKConnection.getConnectLatch(SDKConnection.this).countDown();
+                        CountDownLatch latch = SDKConnection.getConnectLatch(SDKConnection.this);
+                        if (latch != null) {
+                            latch.countDown();
                         }
                         // A failed handshake leaves no usable binding behind
                         if (result != 0) {

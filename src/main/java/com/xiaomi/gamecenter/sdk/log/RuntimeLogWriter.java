@@ -32,7 +32,7 @@ public class RuntimeLogWriter implements Runnable {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     private LinkedBlockingQueue<String> pendingLines = new LinkedBlockingQueue<String>();
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
 
     private String filePath;

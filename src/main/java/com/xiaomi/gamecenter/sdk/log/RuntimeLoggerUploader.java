@@ -259,7 +259,9 @@ public class RuntimeLoggerUploader implements Runnable {
                 }
                 // 此处在文件中
                 logType = resolveLogType(logType, line);
-                killTag = resolveKillTag(line, true);
+                if (TextUtils.isEmpty(killTag)) {
+                    killTag = resolveKillTag(line, true);
+                }
                 line = reader.readLine();
             }
         } catch (IOException e) {

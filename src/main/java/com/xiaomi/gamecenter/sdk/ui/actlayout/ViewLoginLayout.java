@@ -325,8 +325,10 @@ public class ViewLoginLayout extends MiLayout implements LayoutHost {
                                         return;
                                     }
                                     // After verification succeeds, auto-login is attempted again
-                                    // from the start.
-                                    tryAutoLogin();
+                                    // from the start, and the selector opens if it can't run.
+                                    if (!tryAutoLogin()) {
+                                        startLogin();
+                                    }
                                 }
 
                                 @Override
@@ -409,8 +411,9 @@ public class ViewLoginLayout extends MiLayout implements LayoutHost {
         }
         // Blocks the calling thread until the AUTO_LOGIN_KEY screen reports back. It is called
         // only from an executor task in tryAutoLogin, so the main looper keeps running while it
-        // waits. Each call uses its own lock object.
-        byte[] lock = new byte[0];
+        // waits. Each call uses its own lock object, whose byte marks that the screen has
+        // answered, so an answer that comes before the wait is not lost.
+        byte[] lock = new byte[1];
         final ActionTransfor.DataAction dataAction = new ActionTransfor.DataAction();
         ActionTransferUtils.startActionForResult(activity, MiClassKey.AUTO_LOGIN_KEY, dataAction, new ActionTransfor.ActionResultListener() {
             public static ChangeQuickRedirect changeQuickRedirect;
@@ -424,13 +427,14 @@ public class ViewLoginLayout extends MiLayout implements LayoutHost {
                 // thread reads the final resultCode when it wakes.
                 dataAction.copyFrom(action);
                 synchronized (lock) {
+                    lock[0] = 1;
                     lock.notifyAll();
                 }
             }
         }, true);
         synchronized (lock) {
             try {
-                lock.wait();
+                while (lock[0] == 0) lock.wait();
             } catch (Exception e) {
 
             }
@@ -447,7 +451,7 @@ public class ViewLoginLayout extends MiLayout implements LayoutHost {
         if (result.isSupported) {
             return (Integer) result.result;
         }
-        byte[] lock = new byte[0];
+        byte[] lock = new byte[1];
         final ActionTransfor.DataAction dataAction = new ActionTransfor.DataAction();
         // Despite the method name, this opens the screen registered under LOGIN_SELECT_KEY. Its
         // result code becomes arg1 of MSG_WEB_LOGIN.
@@ -461,13 +465,14 @@ public class ViewLoginLayout extends MiLayout implements LayoutHost {
                 }
                 dataAction.copyFrom(action);
                 synchronized (lock) {
+                    lock[0] = 1;
                     lock.notifyAll();
                 }
             }
         }, true);
         synchronized (lock) {
             try {
-                lock.wait();
+                while (lock[0] == 0) lock.wait();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -324,7 +324,7 @@ public class BaseAntiTimeReporter implements Handler.Callback, ReportController 
             } else if (remainMills >= TEN_MINUTES_MILLIS * 2
                     && remainMills <= TEN_MINUTES_MILLIS * 2 + FIVE_MINUTES_MILLIS) {
                 scheduleReportWithJitter(tag);
-
+                mainHandler.removeMessages(MSG_STATE);
                 msg.arg1 = MiAntiState.STATE_20_MIN_LEFT.toInt();
                 msg.obj = result;
                 Logger.i(LOG_TAG, "STATE_20_MIN_LEFT after " + (remainMills - TEN_MINUTES_MILLIS * 2));

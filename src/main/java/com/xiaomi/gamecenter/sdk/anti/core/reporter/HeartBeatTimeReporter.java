@@ -283,7 +283,7 @@ public class HeartBeatTimeReporter implements Handler.Callback, ReportController
             } else {
                 // request failed: keep ticking after a successful report, otherwise go online again later
                 ReportResult lastResult = reportResults.get(this.reportKey);
-                if (lastResult != null && lastResult.getCode() == 200) {
+                if (lastResult != null && lastResult.getCode() == 0) {
                     scheduleTick(this.reportKey);
                 } else {
                     reportOnlineDelayed(this.reportKey);
