@@ -10,13 +10,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import zykj.GameConfig;
+import zykj.network.HttpUtils;
 
 public class AutoUpdateAPK {
     private static final Pattern VERSION = Pattern.compile("<version>\\s*([^<]*?)\\s*</version>");
@@ -39,15 +38,7 @@ public class AutoUpdateAPK {
 
     private static int check() {
         try {
-            InputStream in = new URL(GameConfig.ApkUpdateUrl).openStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            in.close();
-            Matcher matcher = VERSION.matcher(out.toString("UTF-8"));
+            Matcher matcher = VERSION.matcher(HttpUtils.readAll(new URL(GameConfig.ApkUpdateUrl).openStream()));
             if (!matcher.find()) {
                 return -1;
             }
