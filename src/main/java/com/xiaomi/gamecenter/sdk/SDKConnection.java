@@ -87,7 +87,7 @@ public class SDKConnection implements Handler.Callback {
                 Logger.i(SDKConnection.TAG, "startActivity_end");
                 return;
             }
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             SDKConnection.getAppContext(SDKConnection.this).startActivity(intent);
             Logger.i(SDKConnection.TAG, "SDKConnection_startActivity_in_new_task_end");
         }
@@ -114,7 +114,7 @@ public class SDKConnection implements Handler.Callback {
             SDKConnection.this.cancelTimeout();
             if (SDKConnection.isReportEnabled(SDKConnection.this)) {
                 DataCollectFactory.trackNum(new OneTrackNumBean.Builder().num(2305).build());
-                SDKConnection.setConnected(SDKConnection.this, false);
+                SDKConnection.setReportEnabled(SDKConnection.this, false);
             }
             final IGameCenterSDK asInterface = IGameCenterSDK.Stub.asInterface(service);
             AppExecutors.getInstance().backgroundExecutor().execute(new Runnable() {
@@ -247,8 +247,8 @@ public class SDKConnection implements Handler.Callback {
             }
             if (this.sdk != null) {
                 Logger.i(TAG, "getSdk_sdk_exist");
-                this.handler.removeMessages(7);
-                this.handler.sendEmptyMessageDelayed(7, DISCONNECT_DELAY);
+                this.handler.removeMessages(MSG_DISCONNECT);
+                this.handler.sendEmptyMessageDelayed(MSG_DISCONNECT, DISCONNECT_DELAY);
                 return this.sdk;
             }
             if (this.appContext == null) {
@@ -260,7 +260,7 @@ public class SDKConnection implements Handler.Callback {
             this.serviceIntent = new Intent(Client.SERVICE_PACKAGE);
             this.serviceIntent.setPackage(Client.SERVICE_PACKAGE);
             scheduleBindRetry();
-            boolean bindService = this.appContext.bindService(this.serviceIntent, this.serviceConnection, 1);
+            boolean bindService = this.appContext.bindService(this.serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             Logger.i(TAG, "getSdk_bindService_return:" + bindService);
             if (this.report) {
                 DataCollectFactory.trackNum(new OneTrackNumBean.Builder().num(bindService ? 2308 : 2309).build());
@@ -289,12 +289,12 @@ public class SDKConnection implements Handler.Callback {
             }
             if (this.sdk != null && !this.silent) {
                 cancelTimeout();
-                this.handler.removeMessages(7);
-                this.handler.sendEmptyMessageDelayed(7, DISCONNECT_DELAY);
+                this.handler.removeMessages(MSG_DISCONNECT);
+                this.handler.sendEmptyMessageDelayed(MSG_DISCONNECT, DISCONNECT_DELAY);
             } else {
                 Handler handler = this.handler;
                 if (handler != null && !this.silent) {
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(MSG_CONNECT_FAIL_RETRY);
                 }
             }
             this.connectLatch = null;
@@ -320,7 +320,7 @@ public class SDKConnection implements Handler.Callback {
         }
         Handler handler = this.handler;
         if (handler != null) {
-            handler.sendMessageDelayed(handler.obtainMessage(9), BIND_RETRY_DELAY);
+            handler.sendMessageDelayed(handler.obtainMessage(MSG_BIND_RETRY), BIND_RETRY_DELAY);
         }
     }
 
@@ -330,7 +330,7 @@ public class SDKConnection implements Handler.Callback {
         }
         Handler handler = this.handler;
         if (handler != null) {
-            handler.removeMessages(9);
+            handler.removeMessages(MSG_BIND_RETRY);
         }
     }
 
@@ -340,7 +340,7 @@ public class SDKConnection implements Handler.Callback {
         }
         Handler handler = this.handler;
         if (handler != null) {
-            handler.sendMessageDelayed(handler.obtainMessage(1), TIMEOUT_DELAY);
+            handler.sendMessageDelayed(handler.obtainMessage(MSG_TIMEOUT), TIMEOUT_DELAY);
         }
     }
 
@@ -349,9 +349,9 @@ public class SDKConnection implements Handler.Callback {
             return;
         }
         cancelBindRetry();
-        this.handler.removeMessages(1);
+        this.handler.removeMessages(MSG_TIMEOUT);
         Handler handler = this.handler;
-        handler.sendMessageAtFrontOfQueue(handler.obtainMessage(2));
+        handler.sendMessageAtFrontOfQueue(handler.obtainMessage(MSG_TIMEOUT_CANCELED));
     }
 
     public void postNetworkError() {
@@ -360,7 +360,7 @@ public class SDKConnection implements Handler.Callback {
         }
         Handler handler = this.handler;
         if (handler != null) {
-            handler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(MSG_NETWORK_ERROR);
         }
     }
 
@@ -370,7 +370,7 @@ public class SDKConnection implements Handler.Callback {
         }
         Handler handler = this.handler;
         if (handler != null) {
-            handler.sendEmptyMessage(4);
+            handler.sendEmptyMessage(MSG_SIGN_FAILED);
         }
     }
 
@@ -379,7 +379,7 @@ public class SDKConnection implements Handler.Callback {
             return;
         }
         Message message = new Message();
-        message.what = 8;
+        message.what = MSG_ERROR_TOAST;
         message.obj = errorInfo;
         this.handler.sendMessage(message);
     }
@@ -391,7 +391,7 @@ public class SDKConnection implements Handler.Callback {
             return ((Boolean) proxy.result).booleanValue();
         }
         switch (msg.what) {
-            case 1:
+            case MSG_TIMEOUT:
                 if (this.report) {
                     DataCollectFactory.trackNum(new OneTrackNumBean.Builder().num(2304).build());
                     this.report = false;
@@ -412,25 +412,22 @@ public class SDKConnection implements Handler.Callback {
                     return false;
                 }
                 return false;
-            case 2:
-                Callback callback2 = this.callback;
-                if (callback2 == null) {
+            case MSG_TIMEOUT_CANCELED:
+                if (this.callback == null) {
                     return false;
                 }
-                callback2.onTimeoutCanceled();
+                this.callback.onTimeoutCanceled();
                 return false;
-            case 3:
-                Context context = this.appContext;
-                Toast.makeText(context, "网络错误，请检查网络设置", 1).show();
+            case MSG_NETWORK_ERROR:
+                Toast.makeText(this.appContext, "网络错误，请检查网络设置", Toast.LENGTH_LONG).show();
                 return false;
-            case 4:
-                Callback callback3 = this.callback;
-                if (callback3 == null) {
+            case MSG_SIGN_FAILED:
+                if (this.callback == null) {
                     return false;
                 }
-                callback3.onSignFailed();
+                this.callback.onSignFailed();
                 return false;
-            case 5:
+            case MSG_CONNECT_FAILED:
                 if (this.connectLatch != null) {
                     this.connectLatch.countDown();
                 }
@@ -438,19 +435,17 @@ public class SDKConnection implements Handler.Callback {
                     return true;
                 }
                 if (!this.silent) {
-                    Callback callback4 = this.callback;
-                    if (callback4 == null) {
+                    if (this.callback == null) {
                         return false;
                     }
-                    callback4.onConnectFailed();
+                    this.callback.onConnectFailed();
                     return false;
                 }
                 return false;
-            case 6:
-                Context context2 = this.appContext;
-                Toast.makeText(context2, "《游戏服务》连接失败，请重试", 1).show();
+            case MSG_CONNECT_FAIL_RETRY:
+                Toast.makeText(this.appContext, "《游戏服务》连接失败，请重试", Toast.LENGTH_LONG).show();
                 return false;
-            case 7:
+            case MSG_DISCONNECT:
                 AppExecutors.getInstance().backgroundExecutor().execute(new Runnable() {
                     public static ChangeQuickRedirect changeQuickRedirect;
 
@@ -463,15 +458,15 @@ public class SDKConnection implements Handler.Callback {
                     }
                 });
                 return false;
-            case 8:
+            case MSG_ERROR_TOAST:
                 try {
                     ErrorInfo errorInfo = (ErrorInfo) msg.obj;
-                    Toast.makeText(this.appContext, "《游戏服务》连接失败，错误代码：" + errorInfo.getErrorCode() + "," + errorInfo.getMsg(), 1).show();
+                    Toast.makeText(this.appContext, "《游戏服务》连接失败，错误代码：" + errorInfo.getErrorCode() + "," + errorInfo.getMsg(), Toast.LENGTH_LONG).show();
                     return false;
                 } catch (Exception ignored) {
                     return false;
                 }
-            case 9:
+            case MSG_BIND_RETRY:
                 if (this.sdk != null) {
                     if (this.connectLatch != null) {
                         this.connectLatch.countDown();
@@ -479,7 +474,7 @@ public class SDKConnection implements Handler.Callback {
                     return true;
                 }
                 scheduleTimeout();
-                boolean bindService = this.appContext.bindService(this.serviceIntent, this.serviceConnection, 1);
+                boolean bindService = this.appContext.bindService(this.serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
                 Logger.i(TAG, "retry_bindService_return:" + bindService);
                 if (this.report) {
                     DataCollectFactory.trackNum(new OneTrackNumBean.Builder().num(bindService ? 2310 : 2313).build());
@@ -488,7 +483,7 @@ public class SDKConnection implements Handler.Callback {
                     cancelTimeout();
                     Logger.i(TAG, "CONNECT_RETRY_FAIL");
                     Handler handler = this.handler;
-                    handler.sendMessage(handler.obtainMessage(5));
+                    handler.sendMessage(handler.obtainMessage(MSG_CONNECT_FAILED));
                     return false;
                 }
                 return false;
@@ -529,7 +524,7 @@ public class SDKConnection implements Handler.Callback {
         this.appContext.unbindService(this.serviceConnection);
     }
 
-    public static boolean setConnected(SDKConnection connection, boolean value) {
+    public static boolean setReportEnabled(SDKConnection connection, boolean value) {
         connection.report = value;
         return value;
     }
