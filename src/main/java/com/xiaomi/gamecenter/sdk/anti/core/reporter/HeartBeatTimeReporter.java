@@ -180,7 +180,7 @@ public class HeartBeatTimeReporter implements Handler.Callback, ReportController
         } else {
             // The delay is heartBeatInterval plus 0 to 59999 ms. With the default 300000 it falls
             // between 300000 and 359999 ms.
-            sendTickDelayed(reportKey, (long) (heartBeatInterval + this.random.nextInt(RANDOM_BOUND)));
+            sendTickDelayed(reportKey, heartBeatInterval + this.random.nextInt(RANDOM_BOUND));
         }
     }
 
@@ -246,7 +246,7 @@ public class HeartBeatTimeReporter implements Handler.Callback, ReportController
         workHandler.removeMessages(MSG_ONLINE);
         Message msg = workHandler.obtainMessage(MSG_ONLINE);
         msg.obj = reportKey;
-        workHandler.sendMessageDelayed(msg, (long) delay);
+        workHandler.sendMessageDelayed(msg, delay);
         Logger.d(TAG, reportKey + " report online delay " + delay);
     }
 
