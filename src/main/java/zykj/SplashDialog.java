@@ -33,7 +33,6 @@ public class SplashDialog extends Dialog {
 	private String[] mTips = {"引擎加载中"};
 	private int mIndex = 0;
 	private int mPercent = 0;
-	private int mFontColor;
 	private TextView mTxtReload;
 	private TextView mTxtLogin;
 	private Activity mActivity;
@@ -178,16 +177,12 @@ public class SplashDialog extends Dialog {
 				if (size > 0) {
 					if (mIndex >= size)
 						mIndex = 0;
-					switch (mFontColor) {
-					default:
-						// Capped at 99 so the looping text never shows 100; only setPercent
-						// reaches the real 100.
-						if (mPercent == 100)
-							mPercent = 99;
-						mLoading.setProgress(mPercent);
-						mTipsView.setText(mTips[mIndex] + "(" + mPercent + "%)");
-						break;
-					}
+					// Capped at 99 so the looping text never shows 100; only setPercent
+					// reaches the real 100.
+					if (mPercent == 100)
+						mPercent = 99;
+					mLoading.setProgress(mPercent);
+					mTipsView.setText(mTips[mIndex] + "(" + mPercent + "%)");
 					mIndex++;
 					// Each 500 ms tick shows the next tip and adds 1 percent, which is 2 percent
 					// per second, up to 99.
