@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
         }
 
 
-        mProxy = new zykj.RuntimeProxy(this);
+        mProxy = new RuntimeProxy(this);
         mPlugin = new GameEngine(this);
         // The proxy is set before init so the engine has its runtime callbacks from the start.
         mPlugin.game_plugin_set_runtime_proxy(mProxy);
