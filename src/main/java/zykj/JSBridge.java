@@ -62,8 +62,7 @@ public class JSBridge {
         return Utils.getAppVersionName(mMainActivity);
     }
     public static void initAd() {
-        String _adInfo = Utils.getAppVersionCode(mMainActivity);
-        ConchJNI.RunJS("GameMain.onInitAD('"+_adInfo+"')");
+        ConchJNI.RunJS("GameMain.onInitAD('" + Utils.getAppVersionCode(mMainActivity) + "')");
     }
     public static void showAd(String adInfo) {
         m_Handler.post(new Runnable() {
@@ -123,10 +122,8 @@ public class JSBridge {
         return null;
     }
     public static JSONObject getJson(String jsonStr) {
-        JSONObject jsonObject ;
         try {
-            jsonObject = new JSONObject(jsonStr);
-            return jsonObject;
+            return new JSONObject(jsonStr);
         } catch (Exception e){
             e.printStackTrace();
         }
