@@ -150,8 +150,8 @@ public class SDKManager {
     public static void onLogin(Activity act) {
         MiCommplatform.getInstance().miLogin(act, new OnLoginProcessListener() {// 登录 SDK
             @Override
-            public void finishLoginProcess(int code, MiAccountInfo arg1) {
-                accountInfo = arg1;
+            public void finishLoginProcess(int code, MiAccountInfo miAccountInfo) {
+                accountInfo = miAccountInfo;
                 if (accountInfo != null) LogUtils.e(accountInfo.getUid());
                 switch (code) {
                     case 0:  //登录成功
